@@ -31,7 +31,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     /**
      * Cached requests keyed by screen name. An entry is removed as soon as it is shown, so each
-     * cached ad can be shown only once.
+     * cached ad can be shown only once. Guarded by this loader, as the game's thread and the UI
+     * thread both use them.
      */
     private HashMap<String, AdRequest> interstitialRequests = new HashMap<>();
     private HashMap<String, AdRequest> incentivizedRequests = new HashMap<>();
@@ -152,7 +153,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
      * Show is posted to the UI thread, but the entry is removed on the calling thread straight
      * away. If no request is cached for the screen, nothing is shown and nothing is notified.
      */
-    private void showAd(HashMap<String, AdRequest> instances, final String screen) {
+    private synchronized void showAd(HashMap<String, AdRequest> instances, final String screen) {
 
         final AdRequest request = instances.get(screen);
         if (request != null) {
@@ -175,7 +176,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
      * Returns true only when a request exists for the screen and is in the READYTOSHOW state. A
      * request that is still loading or has failed counts as not ready.
      */
-    private boolean hasAd(HashMap<String, AdRequest> instances, String screen) {
+    private synchronized boolean hasAd(HashMap<String, AdRequest> instances, String screen) {
         AdRequest request = instances.get(screen);
 
         if (request != null) {
@@ -242,7 +243,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
                 // Stored before loading completes, so hasAd must also check the state. Caching the
                 // same screen again replaces the earlier request.
-                interstitialRequests.put(finalScreen, request);
+                synchronized (LuaLoader.this) {
+                    interstitialRequests.put(finalScreen, request);
+                }
             }
         });
     }
@@ -318,7 +321,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
                 });
 
-                incentivizedRequests.put(finalScreen,request);
+                synchronized (LuaLoader.this) {
+                    incentivizedRequests.put(finalScreen,request);
+                }
             }
         });
     }

@@ -98,13 +98,15 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
      */
     @Override
     public void showIncentivized(@NonNull String screen) {
-        // With no loaded offer this does nothing, so no close is reported to the wrapper.
+        // With no loaded offer the show fails at once, so the caller waiting for the close is released.
         if (hasOffer) {
             // The reward flag is reset before showing, so a reward from an earlier ad cannot carry
             // over to this one.
             shouldGiveReward = false;
             hasOffer = false;
             incentivized.show(app, new AdRewardListener(), new VideoPlaybackListener(), new IncentivizedAdDisplayListener());
+        } else {
+            incentivizedWrapper.notifyFailed(incentivizedScreen);
         }
     }
 
@@ -279,8 +281,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
             interstitialWrapper.notifyClosed(null);
-            // Clearing the ad after closing forces a new cacheInterstitial before the next show.
-            cachedIntersitial = null;
+            // Clearing the shown ad after closing forces a new cacheInterstitial before the next show;
+            // an ad cached while this one was displayed stays.
+            if (cachedIntersitial == appLovinAd) {
+                cachedIntersitial = null;
+            }
         }
     }
 

@@ -30,6 +30,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -200,6 +201,11 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
                 L.pop(1);
             }
             L.pop(1);
+        }
+
+        // POST, PUT and the other methods that require a body send an empty one when none is given.
+        if (requestBody == null && HttpMethod.requiresRequestBody(method)) {
+            requestBody = RequestBody.create(null, new byte[0]);
         }
 
         Request request = new Request.Builder()

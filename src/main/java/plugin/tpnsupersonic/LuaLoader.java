@@ -35,6 +35,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
      * viewing earned a reward.
      */
     private boolean hasReward = false;
+    /**
+     * Set when a close was reported before the reward callback, so a reward arriving after the
+     * close is still reported.
+     */
+    private boolean closedBeforeReward = false;
     @Override
     public void cacheIncentivizedInterstitial() {
         // Does nothing
@@ -46,7 +51,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             Log.d("TPSupersonic", "showIncentivizedInterstitial");
             // Clears any reward left from an earlier show before this one starts.
             hasReward = false;
+            closedBeforeReward = false;
             IronSource.showRewardedVideo();
+        } else {
+            incentivizedInterstitialWrapper.notifyFailed();
         }
     }
 
@@ -61,6 +69,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         if(this.hasInterstitialReady(placementID)) {
             Log.d("TPSupersonic", "showInterstitial");
             IronSource.showInterstitial(placementID);
+        } else {
+            interstitialWrapper.notifyInterstitialClosed();
         }
     }
 
@@ -119,8 +129,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         @Override
         public void onRewardedVideoAdClosed() {
             // The reward callback may arrive before or after close. If it comes after close, the
-            // reward is not reported and is cleared at the next show.
+            // reward callback reports the close again, with the reward.
             incentivizedInterstitialWrapper.notifyClosed(hasReward);
+            closedBeforeReward = !hasReward;
             hasReward = false;
         }
 
@@ -141,7 +152,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
+            if (closedBeforeReward) {
+                closedBeforeReward = false;
+                incentivizedInterstitialWrapper.notifyClosed(true);
+            } else {
                 hasReward = true;
+            }
         }
 
         @Override

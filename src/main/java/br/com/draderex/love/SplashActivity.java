@@ -68,9 +68,9 @@ public class SplashActivity extends AppCompatActivity {
             // Requests the whole set whenever any of them is still missing
             for (int i = 0; i < neededPermissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(this, neededPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    // This request can fire once for each missing permission during a single
-                    // check.
+                    // One request covers the whole set, so the check stops at the first missing one.
                     ActivityCompat.requestPermissions(this, neededPermissions, 1);
+                    break;
                 }
             }
         }

@@ -96,7 +96,7 @@ public final class InterstitialWrapper implements WrapperBase {
         loadedCallback.discard();
         closedCallback.discard();
         clickedCallback.discard();
-        // availabilityChangedCallback is not discarded here.
+        availabilityChangedCallback.discard();
         invalidatedCallback.discard();
     }
 

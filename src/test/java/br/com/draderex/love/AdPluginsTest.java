@@ -9,8 +9,10 @@ import br.com.draderex.tpnads.IncentivizedInterstitialWrapper;
 import br.com.draderex.tpnads.IncentivizedWrapper;
 import br.com.draderex.tpnads.InterstitialWrapper;
 
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.naef.jnlua.NamedJavaFunction;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -70,6 +72,14 @@ public class AdPluginsTest extends GameTestBase {
         assertEquals("InterstitialAvailabilityChanged,menu,true;IncentivizedAvailabilityChanged,shop,true;", frame());
         lua("log = ''; rec('ready', ads.hasInterstitialReady('menu')); ads.showInterstitial('menu'); ads.showIncentivized('any')");
         assertEquals("ready,true;InterstitialClosedCallback,nil;IncentivizedClosed,shop,true,true;", frame());
+
+        // With no offer left the show fails at once; an interstitial cached while another shows stays cached.
+        lua("ads.cacheInterstitial('menu')");
+        frame();
+        lua("log = ''; ads.cacheInterstitial('menu'); ads.showInterstitial('menu'); ads.showIncentivized('any')");
+        assertEquals("IncentivizedClosed,shop,false,false;InterstitialAvailabilityChanged,menu,true;InterstitialClosedCallback,nil;", frame());
+        lua("log = ''; rec('ready', ads.hasInterstitialReady('menu'))");
+        assertEquals("ready,true;", log());
     }
 
     @Test
@@ -84,6 +94,23 @@ public class AdPluginsTest extends GameTestBase {
                 + "ads.showInterstitial('menu'); ads.showIncentivizedInterstitial()");
         assertEquals("ready,true,true;InterstitialClosedCallback,nil;IncentivizedInterstitialClosed,true,true;"
                 + "IncentivizedInterstitialAvailabilityChanged,false;", frame());
+
+        // Nothing is ready now, so both shows report a close at once.
+        lua("log = ''; ads.showInterstitial('menu'); ads.showIncentivizedInterstitial()");
+        assertEquals("InterstitialClosedCallback,nil;IncentivizedInterstitialClosed,false,false;", frame());
+    }
+
+    @Test
+    public void supersonicCreditsARewardThatArrivesAfterTheClose() throws Exception {
+        plugin.tpnsupersonic.LuaLoader supersonic = new plugin.tpnsupersonic.LuaLoader();
+        setGlobal("supersonic", supersonic);
+        lua("listen(supersonic(), 'registerIncentivizedInterstitialClosed')");
+        Field field = supersonic.getClass().getDeclaredField("mRewardedVideoListener");
+        field.setAccessible(true);
+        RewardedVideoListener listener = (RewardedVideoListener) field.get(supersonic);
+        listener.onRewardedVideoAdClosed();
+        listener.onRewardedVideoAdRewarded(null);
+        assertEquals("IncentivizedInterstitialClosed,false,true;IncentivizedInterstitialClosed,true,true;", frame());
     }
 
     @Test

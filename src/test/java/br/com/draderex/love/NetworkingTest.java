@@ -91,7 +91,9 @@ public class NetworkingTest extends GameTestBase {
         lua("net.request('" + base + "/echo', 'POST', ended, {body = 'payload'})");
         awaitLog(";");
         lua("net.request('" + base + "/moved', 'POST', ended, {body = 'again'})");
-        assertEquals("ended,false,200,POST payload;ended,false,200,POST again;", awaitLog("again"));
+        awaitLog("again");
+        lua("net.request('" + base + "/echo', 'PUT', ended)");
+        assertEquals("ended,false,200,POST payload;ended,false,200,POST again;ended,false,200,PUT ;", awaitLog("PUT"));
     }
 
     @Test
