@@ -138,7 +138,7 @@ public class LoveActivity extends GameActivity {
         }
 
         // Below API 18, user-landscape is replaced with plain landscape.
-        if ((android.os.Build.VERSION.SDK_INT < 18) && (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) && (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -240,7 +240,7 @@ public class LoveActivity extends GameActivity {
 
         // Immersive sticky mode needs API 19; earlier versions keep whatever the engine's own
         // enterImmersiveMode set.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
             getWindow().getDecorView().setSystemUiVisibility(flags);

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
     public void checkPermision() {
         // Runtime permission requests exist only from API 23; earlier versions grant them at
         // install time.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String[] neededPermissions = new String[2];
 
             neededPermissions[0] = "android.permission.READ_PHONE_STATE";
