@@ -170,9 +170,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
                     final ProgressListener progressListener =
                         new ProgressListener() {
                             @Override public void update(long bytesRead, long contentLength, boolean done) {
-                                double read = (double)bytesRead;
-                                double length = (double)contentLength;
-                                dispatchProgressCallback(listener, requestId, length, read);
+                                dispatchProgressCallback(listener, requestId, contentLength, bytesRead);
                             }
                         };
 
