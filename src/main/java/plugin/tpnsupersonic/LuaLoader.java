@@ -136,8 +136,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
-            incentivizedInterstitialWrapper.notifyAvailabilityChanged(b);
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            incentivizedInterstitialWrapper.notifyAvailabilityChanged(available);
         }
 
         @Override
